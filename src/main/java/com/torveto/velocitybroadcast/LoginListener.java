@@ -1,6 +1,7 @@
 package com.torveto.velocitybroadcast;
 
 import com.torveto.velocitybroadcast.util.DatabaseManager;
+import com.torveto.velocitybroadcast.util.UpdateChecker;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.connection.PostLoginEvent;
 import com.velocitypowered.api.proxy.Player;

@@ -6,8 +6,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.logging.Logger;
 
 /**
- * LoginListener uses this class, not the util one, because it sits in the same package and has no
- * import for the other.
+ * A broken copy of util.UpdateChecker. LoginListener imports the util one.
  */
 public class UpdateChecker {
     /**

@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 public class DatabaseManager {
@@ -134,16 +135,17 @@ public class DatabaseManager {
     }
 
     /**
-     * The executor is shut down only when an open connection was found. Otherwise it is left
-     * running.
+     * Lets the queued statements finish (for up to 10 s), then closes the connection. The executor
+     * always shuts down.
      */
     public void close() {
         try {
+            executor.shutdown();
+            executor.awaitTermination(10, TimeUnit.SECONDS);
             if (connection != null && !connection.isClosed()) {
                 connection.close();
-                executor.shutdown();
             }
-        } catch (SQLException e) {
+        } catch (SQLException | InterruptedException e) {
             logger.warning("[VelocityBroadcast] Failed to close database: " + e.getMessage());
         }
     }

@@ -36,7 +36,7 @@ public class UpdateChecker {
     public CompletableFuture<String> checkForUpdate() {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                URL url = new URL(ENDPOINT);
+                URL url = new URL(System.getProperty("velocitybroadcast.updateEndpoint", ENDPOINT));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Accept", "application/json");
                 // Each timeout is 3 s, so a stalled server can hold the task about 6 s.
