@@ -37,7 +37,7 @@ public class DatabaseManager {
                 Class.forName("com.mysql.cj.jdbc.Driver");
                 connection = DriverManager.getConnection(
                         "jdbc:mysql://" + config.getDbHost() + ":" + config.getDbPort() + "/" +
-                                config.getDbName() + "?useSSL=false&autoReconnect=true",
+                                config.getDbName() + "?autoReconnect=true",
                         config.getDbUser(), config.getDbPassword()
                 );
             } else {
@@ -109,7 +109,7 @@ public class DatabaseManager {
 
     /**
      * Parameters bind 1-based in the order given, so their count and order must match the ?
-     * placeholders. A SQLException is logged and the row is dropped.
+     * placeholders. Any exception is logged and the row is dropped.
      */
     private void executeAsync(String sql, Object... params) {
         executor.submit(() -> {
@@ -118,7 +118,7 @@ public class DatabaseManager {
                     stmt.setObject(i + 1, params[i]);
                 }
                 stmt.executeUpdate();
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 logger.warning("[VelocityBroadcast] Database query failed: " + e.getMessage());
             }
         });
@@ -128,7 +128,7 @@ public class DatabaseManager {
         executor.submit(() -> {
             try (Statement stmt = connection.createStatement()) {
                 stmt.executeUpdate(sql);
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 logger.warning("[VelocityBroadcast] Failed to initialize table: " + e.getMessage());
             }
         });
